@@ -1,0 +1,4 @@
+// Stand-in of the Paper API: a point in a world.
+package org.bukkit;
+
+public record Location(World world, double x, double y, double z) {}

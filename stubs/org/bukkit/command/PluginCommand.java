@@ -1,0 +1,22 @@
+// Stand-in of the Paper API: a command that a plug-in declares in its plugin.yml.
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+  private final String usage;
+  private CommandExecutor executor;
+
+  public PluginCommand(String usage) {
+    this.usage = usage;
+  }
+
+  public void setExecutor(CommandExecutor executor) {
+    this.executor = executor;
+  }
+
+  public boolean execute(CommandSender sender, String label, String[] args) {
+    if (!executor.onCommand(sender, this, label, args)) {
+      sender.sendMessage(usage.replace("<command>", label));
+    }
+    return true;
+  }
+}

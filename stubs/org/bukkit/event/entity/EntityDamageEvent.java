@@ -1,0 +1,18 @@
+// Stand-in of the Paper API: an entity takes damage.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityDamageEvent extends Event implements Cancellable {
+  private final Entity entity;
+
+  public EntityDamageEvent(Entity entity) {
+    this.entity = entity;
+  }
+
+  public Entity getEntity() {
+    return entity;
+  }
+}

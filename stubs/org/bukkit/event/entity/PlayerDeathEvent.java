@@ -1,0 +1,17 @@
+// Stand-in of the Paper API: a player dies.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerDeathEvent extends Event {
+  private final Player entity;
+
+  public PlayerDeathEvent(Player entity) {
+    this.entity = entity;
+  }
+
+  public Player getEntity() {
+    return entity;
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the Paper API: inventory kinds and their slot types.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+  CHEST;
+
+  public enum SlotType {
+    ARMOR,
+    CONTAINER,
+    RESULT
+  }
+}
