@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-  CHEST;
+  ;
 
   public enum SlotType {
     ARMOR,

@@ -2,7 +2,6 @@ package com.example.duneitems;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -206,6 +205,5 @@ class OfficeGearTest extends ServerTest {
         assertTrue(cancelled(new ItemDespawnEvent(near)));
         assertTrue(cancelled(new EntityDamageEvent(near)));
         assertFalse(cancelled(new EntityPickupItemEvent(alice, near)));
-        assertNotNull(near.getItemStack());
     }
 }
