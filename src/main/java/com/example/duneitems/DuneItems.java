@@ -45,7 +45,7 @@ public final class DuneItems extends JavaPlugin implements CommandExecutor, List
 
   @Override
   public void onEnable() {
-    // A shaped-free recipe: one water bucket plus one glass gives two vials, in any grid slots.
+    // A shapeless recipe: one water bucket plus one glass gives two vials, in any grid slots.
     ShapelessRecipe recipe = new ShapelessRecipe(KEY, waterVial(2));
     recipe.addIngredient(Material.WATER_BUCKET);
     recipe.addIngredient(Material.GLASS);
@@ -99,7 +99,7 @@ public final class DuneItems extends JavaPlugin implements CommandExecutor, List
     meta.setBasePotionType(PotionType.WATER);
     meta.getPersistentDataContainer()
         .set(
-            new NamespacedKey("dunerealms", "quality"),
+            OfficeGear.QUALITY,
             PersistentDataType.STRING,
             (smuggler ? Quality.UNCOMMON : Quality.COMMON).id());
     meta.displayName(

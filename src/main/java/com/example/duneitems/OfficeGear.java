@@ -281,7 +281,7 @@ final class OfficeGear implements Listener {
                 pdc.set(OFFICE, PersistentDataType.STRING, office);
                 pdc.set(TERM, PersistentDataType.STRING, term);
                 pdc.set(OWNER, PersistentDataType.STRING, player.getUniqueId().toString());
-                pdc.set(QUALITY, PersistentDataType.STRING, "uncommon");
+                pdc.set(QUALITY, PersistentDataType.STRING, Quality.UNCOMMON.id());
                 copy.setItemMeta(meta);
                 pieces.add(copy);
             }
