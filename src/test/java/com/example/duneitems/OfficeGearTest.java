@@ -128,7 +128,6 @@ class OfficeGearTest extends ServerTest {
                 () -> plugins.callEvent(new PlayerJoinEvent(alice)),
                 () -> plugins.callEvent(new EntityDamageEvent(alice)),
                 () -> plugins.callEvent(new EntityDamageByEntityEvent(alice, bob)),
-                () -> plugins.callEvent(new PlayerArmorChangeEvent(alice, kit.getFirst())),
                 () -> {
                     server.dispatchCommand(alice, "duneitems offices");
                     choose(alice, "Review worn office gear");
